@@ -1,0 +1,64 @@
+package com.brimelix.mask.receiver
+
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.wifi.WifiManager
+import android.os.IBinder
+import androidx.core.app.NotificationCompat
+import com.brimelix.mask.MainActivity
+import com.brimelix.mask.R
+
+class WifiService : Service() {
+
+    override fun onBind(intent: Intent): IBinder? = null
+
+    /**
+     * Clears the flag that marks the service as running.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        MainActivity.serviceStared = false
+    }
+
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+
+        val notificationIntent = Intent(this, MainActivity::class.java)
+        val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0)
+
+        val broadcastIntent = Intent(this, MainReceiver::class.java)
+        broadcastIntent.putExtra("stopService", true)
+
+        // This is handled by MainReceiver's stopService branch, which stops this service.
+        val actionIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, 0)
+
+        val notification = NotificationCompat.Builder(this, "maskServiceChannel")
+                .setContentTitle("Mask Tracker")
+                .setContentText("Always make sure your safety.")
+                .setSmallIcon(R.drawable.vec_masks)
+                .setContentIntent(pendingIntent)
+                .setNotificationSilent()
+                .addAction(R.drawable.girl, "stop", actionIntent)
+                .build()
+
+        // On Android 8+ the "maskServiceChannel" channel must exist for this notification to show.
+        startForeground(1, notification)
+
+
+        val filters = IntentFilter()
+
+        filters.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+        filters.addAction("android.intent.action.USER_PRESENT")
+
+        // Each start command registers one more receiver instance, each with its own executeOnce
+        // flag.
+        registerReceiver(MainReceiver(), filters)
+
+
+        // If the system kills the service, it is not restarted.
+        return Service.START_NOT_STICKY
+    }
+
+
+}
