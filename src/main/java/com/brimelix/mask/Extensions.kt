@@ -37,6 +37,7 @@ class Extensions {
         mp.setOnCompletionListener {
             // Reset volume
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, before, 0)
+            mp.release()
 
         }
     }

@@ -103,12 +103,14 @@ class JobsTest {
 
     @Test
     fun mainScreenStartsTrackerWithStopActionAndReceiver() {
-        val service = shadowOf(startTracker().get())
+        val tracker = startTracker()
+        val service = shadowOf(tracker.get())
         assertEquals(1, service.lastForegroundNotificationId)
         val notification = service.lastForegroundNotification
         assertEquals("Mask Tracker", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(App.CHANNEL_ID, notification.channelId)
         assertEquals("stop", notification.actions.single().title)
+        tracker.startCommand(0, 2)
         val registered = shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction(WifiManager.NETWORK_STATE_CHANGED_ACTION) }
         assertTrue(registered.broadcastReceiver is MainReceiver)
         assertTrue(registered.intentFilter.hasAction(Intent.ACTION_USER_PRESENT))
@@ -155,6 +157,7 @@ class JobsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 
     @Test
@@ -215,5 +218,6 @@ class JobsTest {
         assertTrue(MainActivity.serviceStared)
         tracker.destroy()
         assertFalse(MainActivity.serviceStared)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(WifiManager.NETWORK_STATE_CHANGED_ACTION) })
     }
 }

@@ -11,15 +11,17 @@ import com.brimelix.mask.MainActivity
 import com.brimelix.mask.R
 
 class WifiService : Service() {
+    private var receiver: MainReceiver? = null
 
     override fun onBind(intent: Intent): IBinder? = null
 
     /**
-     * Clears the flag that marks the service as running.
+     * Clears the flag that marks the service as running and unregisters the receiver.
      */
     override fun onDestroy() {
         super.onDestroy()
         MainActivity.serviceStared = false
+        receiver?.let { unregisterReceiver(it) }
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
@@ -51,9 +53,11 @@ class WifiService : Service() {
         filters.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         filters.addAction("android.intent.action.USER_PRESENT")
 
-        // Each start command registers one more receiver instance, each with its own executeOnce
-        // flag.
-        registerReceiver(MainReceiver(), filters)
+        // Only the first start command registers the receiver; later ones reuse it.
+        if (receiver == null) {
+            receiver = MainReceiver()
+            registerReceiver(receiver, filters)
+        }
 
 
         // If the system kills the service, it is not restarted.
