@@ -128,12 +128,12 @@ class Extensions {
             .build()
 
         // Show notification
-        manger.notify(2, notification)
+        manger.notify(alertId, notification)
     }
 
     fun isDeviceCharging(context: Context): Boolean{
         // BatteryManager.isCharging needs API 23, so older devices always report not charging.
-        return if(Build.VERSION.SDK_INT >= 23){
+        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).isCharging
         }else{
             false

@@ -7,6 +7,8 @@ import android.content.IntentFilter
 import android.net.wifi.WifiManager
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import com.brimelix.mask.App
+import com.brimelix.mask.Extensions
 import com.brimelix.mask.MainActivity
 import com.brimelix.mask.R
 
@@ -35,7 +37,7 @@ class WifiService : Service() {
         // This is handled by MainReceiver's stopService branch, which stops this service.
         val actionIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, 0)
 
-        val notification = NotificationCompat.Builder(this, "maskServiceChannel")
+        val notification = NotificationCompat.Builder(this, App.CHANNEL_ID)
                 .setContentTitle("Mask Tracker")
                 .setContentText("Always make sure your safety.")
                 .setSmallIcon(R.drawable.vec_masks)
@@ -45,13 +47,13 @@ class WifiService : Service() {
                 .build()
 
         // On Android 8+ the "maskServiceChannel" channel must exist for this notification to show.
-        startForeground(1, notification)
+        startForeground(Extensions.serviceId, notification)
 
 
         val filters = IntentFilter()
 
         filters.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-        filters.addAction("android.intent.action.USER_PRESENT")
+        filters.addAction(Intent.ACTION_USER_PRESENT)
 
         // Only the first start command registers the receiver; later ones reuse it.
         if (receiver == null) {
