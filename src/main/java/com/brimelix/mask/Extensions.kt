@@ -21,7 +21,7 @@ class Extensions {
     fun playSound(c: Context) {
 
         // Code 2 reads a Boolean that defaults to false, so an unset key plays the male clip.
-        val isF = readSharedPreference(c, "mask", ("isFemale"), 2) as Boolean
+        val isF = readSharedPreference(c, "mask", "isFemale", 2) as Boolean
         // Store current volume.
         val audioManager = c.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val before = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)

@@ -15,7 +15,7 @@ import com.brimelix.mask.receiver.WifiService
 
 class MainActivity : AppCompatActivity() {
     private lateinit var bind: ActivityMainBinding
-    private val ee = Extensions()
+    private val extensions = Extensions()
     companion object{
         // flip to true if serviceStared
         var serviceStared = false
@@ -38,15 +38,15 @@ class MainActivity : AppCompatActivity() {
         }
         bind.stopServie.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                ee.playSound(this@MainActivity)
+                extensions.playSound(this@MainActivity)
             }
         })
         //Read shared preferences
-        var isW = ee.readSharedPreference(this, "mask", "isWifi", 2) as Boolean
+        var isW = extensions.readSharedPreference(this, "mask", "isWifi", 2) as Boolean
         // Code 2 reads Booleans and missing keys read false. The splash screen writes all three as
         // true on its first continue.
-        var isL = ee.readSharedPreference(this, "mask", "isLock", 2) as Boolean
-        var isF = ee.readSharedPreference(this, "mask", "isFemale", 2) as Boolean
+        var isL = extensions.readSharedPreference(this, "mask", "isLock", 2) as Boolean
+        var isF = extensions.readSharedPreference(this, "mask", "isFemale", 2) as Boolean
 
         // Set switch state
         bind.switch1.isChecked = isW
@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
         // Save switch on change
         bind.switch1.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                ee.sharedPreference(this@MainActivity,  "mask", ("isWifi"), (p1), 2)
+                extensions.sharedPreference(this@MainActivity,  "mask", "isWifi", p1, 2)
             }
 
         })
@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
         bind.switch2.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
 
-                ee.sharedPreference(this@MainActivity,  "mask", ("isLock"), (p1), 2)
+                extensions.sharedPreference(this@MainActivity,  "mask", "isLock", p1, 2)
             }
 
         })
@@ -91,10 +91,10 @@ class MainActivity : AppCompatActivity() {
                 isF = !isF
                 // isF is captured by this listener, so each tap flips the last toggled value
                 // without rereading preferences.
-                ee.sharedPreference(this@MainActivity,  "mask", ("isFemale"), (isF), 2)
+                extensions.sharedPreference(this@MainActivity,  "mask", "isFemale", isF, 2)
                 result = if(isF) "Female"  else "Male"
                 bind.female.text = result
-                ee.playSound(this@MainActivity)
+                extensions.playSound(this@MainActivity)
             }
 
         })

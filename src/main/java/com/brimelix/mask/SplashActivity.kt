@@ -10,7 +10,7 @@ import com.brimelix.mask.databinding.ActivitySplashBinding
 
 class SplashActivity : AppCompatActivity() {
     private lateinit var bind: ActivitySplashBinding
-    private val ee = Extensions()
+    private val extensions = Extensions()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
         Extensions.inflater = layoutInflater
         // isFirst stays unset until the button is tapped, and the Boolean default is false, so
         // only a first launch shows this screen.
-        if(ee.readSharedPreference(this, "mask", "isFirst", 2) == false){
+        if(extensions.readSharedPreference(this, "mask", "isFirst", 2) == false){
             bind.buttonContinue.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     val intent = Intent(this@SplashActivity, MainActivity::class.java)
@@ -29,10 +29,10 @@ class SplashActivity : AppCompatActivity() {
                     // These writes run after startActivity. The in-memory preferences update at
                     // once, so MainActivity.onCreate reads the new values even though apply saves
                     // them to disk later.
-                    ee.sharedPreference(this@SplashActivity,  "mask", ("isFirst"), (true), 2)
-                    ee.sharedPreference(this@SplashActivity,  "mask", ("isWifi"), (true), 2)
-                    ee.sharedPreference(this@SplashActivity,  "mask", ("isLock"), (true), 2)
-                    ee.sharedPreference(this@SplashActivity,  "mask", ("isFemale"), (true), 2)
+                    extensions.sharedPreference(this@SplashActivity,  "mask", "isFirst", true, 2)
+                    extensions.sharedPreference(this@SplashActivity,  "mask", "isWifi", true, 2)
+                    extensions.sharedPreference(this@SplashActivity,  "mask", "isLock", true, 2)
+                    extensions.sharedPreference(this@SplashActivity,  "mask", "isFemale", true, 2)
                     finish()
                 }
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val ee = Extensions()
+    private val extensions = Extensions()
 
     companion object {
         /** Makes the active network one of the given transport. */
@@ -35,22 +35,22 @@ class RulesTest {
     fun preferencesKeepEachTypeAndGiveDefaultsOrNull() {
         val defaults = listOf("no", 0f, false, 2, 0L)
         listOf("yes", 1.5f, true, 7, 9L).forEachIndexed { code, value ->
-            assertEquals(defaults[code], ee.readSharedPreference(app, "mask", "key$code", code))
-            ee.sharedPreference(app, "mask", "key$code", value, code)
-            assertEquals(value, ee.readSharedPreference(app, "mask", "key$code", code))
+            assertEquals(defaults[code], extensions.readSharedPreference(app, "mask", "key$code", code))
+            extensions.sharedPreference(app, "mask", "key$code", value, code)
+            assertEquals(value, extensions.readSharedPreference(app, "mask", "key$code", code))
         }
-        ee.sharedPreference(app, "mask", "key0", "other", 5)
-        assertEquals("yes", ee.readSharedPreference(app, "mask", "key0", 0))
-        assertNull(ee.readSharedPreference(app, "mask", "key0", 5))
+        extensions.sharedPreference(app, "mask", "key0", "other", 5)
+        assertEquals("yes", extensions.readSharedPreference(app, "mask", "key0", 0))
+        assertNull(extensions.readSharedPreference(app, "mask", "key0", 5))
     }
 
     @Test
     fun wifiConnectedOnlyOnAWifiNetwork() {
         onNetwork(app, NetworkCapabilities.TRANSPORT_CELLULAR)
-        assertFalse(ee.isWifiConnected(app))
+        assertFalse(extensions.isWifiConnected(app))
         onNetwork(app, NetworkCapabilities.TRANSPORT_WIFI)
-        assertTrue(ee.isWifiConnected(app))
+        assertTrue(extensions.isWifiConnected(app))
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        assertFalse(ee.isWifiConnected(app))
+        assertFalse(extensions.isWifiConnected(app))
     }
 }

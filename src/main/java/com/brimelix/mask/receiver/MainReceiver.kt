@@ -10,7 +10,7 @@ import com.brimelix.mask.Extensions
 
 class MainReceiver : BroadcastReceiver() {
 
-    private val ee = Extensions()
+    private val extensions = Extensions()
     private var executeOnce = true
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -23,7 +23,7 @@ class MainReceiver : BroadcastReceiver() {
 
                 WifiManager.NETWORK_STATE_CHANGED_ACTION -> {
 
-                    val i = ee.readSharedPreference(context, "mask", "isWifi", 2)
+                    val i = extensions.readSharedPreference(context, "mask", "isWifi", 2)
 
                     // The stored value is cast to Boolean, so any other stored type throws; false
                     // means this alert is switched off.
@@ -53,11 +53,11 @@ class MainReceiver : BroadcastReceiver() {
                                     if (Extensions.alreadyShow != 0) {
                                         // The toast needs the device off charge and off Wi-Fi; the
                                         // notification and sound do not.
-                                        if (!ee.isDeviceCharging(context) && !ee.isWifiConnected(context)) {
-                                            ee.showToastWearMask(context)
+                                        if (!extensions.isDeviceCharging(context) && !extensions.isWifiConnected(context)) {
+                                            extensions.showToastWearMask(context)
                                         }
-                                        ee.showNotification(context)
-                                        ee.playSound(context)
+                                        extensions.showNotification(context)
+                                        extensions.playSound(context)
                                     }
 
                                 }
@@ -76,14 +76,14 @@ class MainReceiver : BroadcastReceiver() {
 
                 Intent.ACTION_USER_PRESENT -> {
 
-                    val i = ee.readSharedPreference(context, "mask", "isLock", 2)
+                    val i = extensions.readSharedPreference(context, "mask", "isLock", 2)
 
                     if (!(i as Boolean)) {
                         return
                     }
 
-                    if (!ee.isDeviceCharging(context) && !ee.isWifiConnected(context)) {
-                        ee.showToastWearMask(context)
+                    if (!extensions.isDeviceCharging(context) && !extensions.isWifiConnected(context)) {
+                        extensions.showToastWearMask(context)
                     }
 
                 }
