@@ -99,17 +99,17 @@ class Extensions {
             } else {
                 val netInfo = cm!!.activeNetworkInfo
                 if (netInfo != null && netInfo.type == ConnectivityManager.TYPE_WIFI) {
-                    return true // output
+                    return true
                 }
             }
-            return false // output
+            return false
 
         } else {
             var connected = false
             if (cm != null) {
                 connected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!.isConnected
             }
-            return connected // output
+            return connected
         }
     }
 
@@ -117,8 +117,8 @@ class Extensions {
         // Bitmap
         val bm = BitmapFactory.decodeResource(c.resources, R.drawable.girl)
 
-        // NotificationManger
-        val manger = NotificationManagerCompat.from(c)
+        // NotificationManager
+        val manager = NotificationManagerCompat.from(c)
         // Notification Build
         val notification = NotificationCompat.Builder(c, App.CHANNEL_ID_2)
             .setContentTitle("Going out?")
@@ -128,7 +128,7 @@ class Extensions {
             .build()
 
         // Show notification
-        manger.notify(alertId, notification)
+        manager.notify(alertId, notification)
     }
 
     fun isDeviceCharging(context: Context): Boolean{
@@ -142,7 +142,7 @@ class Extensions {
     fun showToastWearMask(c: Context): Toast {
         // Companion.inflater must be assigned before this runs. SplashActivity.onCreate and
         // MainActivity.onResume assign it.
-        val layout: View = Companion.inflater.inflate(R.layout.custom_toast, null)
+        val layout: View = inflater.inflate(R.layout.custom_toast, null)
         val toast = Toast(c.applicationContext)
         toast.setGravity(Gravity.TOP, toast.xOffset, toast.yOffset)
         toast.duration = Toast.LENGTH_SHORT

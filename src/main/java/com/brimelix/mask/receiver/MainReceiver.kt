@@ -40,7 +40,7 @@ class MainReceiver : BroadcastReceiver() {
 
                     // Wi-Fi state broadcasts arrive in bursts; wait and act only if a single change was counted
                     if (executeOnce) {
-                        // Only the first broadcast of a burst schedules this check; the line-59
+                        // Only the first broadcast of a burst schedules this check; the executeOnce
                         // flag blocks the rest until run() resets it.
                         val handler = Handler(context.mainLooper)
                         handler.postDelayed(object : Runnable {
